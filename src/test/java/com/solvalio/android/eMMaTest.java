@@ -1,0 +1,103 @@
+package com.solvalio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** The SDK's jobs as an app runs them, against a server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class eMMaTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> calls = new CopyOnWriteArrayList<String>();
+    private HttpServer server;
+    private int status = 200;
+    private String reply = "{\"status\":200}";
+
+    @Before
+    public void startServer() throws Exception
+    {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            calls.add(exchange.getRequestURI().getPath() + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        eMMa.setAPIeMMaURL("http://127.0.0.1:" + server.getAddress().getPort() + "/ws/");
+    }
+
+    @After
+    public void stopServer()
+    {
+        server.stop(0);
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static boolean logged(String text)
+    {
+        return ShadowLog.getLogsForTag("eMMaBaseSDK").stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    @Test
+    public void startSessionPostsLoginToTheSetURL() throws Exception
+    {
+        eMMa.starteMMaSession(app, "key");
+        idleUntil(() -> logged("(TAG=login) complete: {\"status\":200}"));
+
+        assertEquals(1, calls.size());
+        String[] call = calls.get(0).split(" ");
+        assertEquals("/ws/login", call[0]);
+        assertEquals(new HashSet<String>(Arrays.asList("appKey=key", "version=" + BuildConfig.VERSION_NAME)),
+                new HashSet<String>(Arrays.asList(call[1].split("&"))));
+    }
+
+    @Test
+    public void httpErrorReplyFailsTheRequest() throws Exception
+    {
+        status = 500;
+        eMMaRequestDetails details = new eMMaRequestDetails();
+        details.tag = "login";
+        details.parameters.put("operation", "login");
+        new eMMaCustomRequest(app, details, null, 0).execute();
+        idleUntil(() -> details.response != null);
+
+        assertEquals("TIME_OUT CPE", details.response);
+        assertTrue(logged("(TAG=login) failed: TIME_OUT CPE"));
+    }
+}
