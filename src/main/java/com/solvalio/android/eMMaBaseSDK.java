@@ -6,8 +6,10 @@ import android.os.Process;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -17,6 +19,7 @@ import org.json.JSONObject;
 public class eMMaBaseSDK {
 
     static final int kIdWSLogin = 1;
+    static final int kIdWSGetCoupons = 2;
 
     private static eMMaBaseSDK instance;
 
@@ -50,14 +53,32 @@ public class eMMaBaseSDK {
      */
     public static void starteMMaSession(Application ctx, String appKey)
     {
-        eMMaRequestDetails details = new eMMaRequestDetails();
-        details.idws = kIdWSLogin;
-        details.tag = "login";
-        details.parameters.put("operation", "login");
+        eMMaRequestDetails details = requestDetails(kIdWSLogin, "login");
         details.parameters.put("appKey", appKey);
         details.parameters.put("version", BuildConfig.VERSION_NAME);
         getInstance().sessionInfo = details.parameters;
         new eMMaCustomRequest(ctx, details, null, Process.THREAD_PRIORITY_BACKGROUND).execute();
+    }
+
+    /**
+     * Asks the server for the app's coupons; the listener gets those that pass checkFilterInfo.
+     */
+    public static void getCoupons(Context ctx, eMMaCouponsListener listener)
+    {
+        eMMaRequestDetails details = requestDetails(kIdWSGetCoupons, "getCoupons");
+        details.parameters.put("appKey", getInstance().sessionInfo.get("appKey"));
+        Map<String,Object> extras = new HashMap<String,Object>();
+        extras.put("listener", listener);
+        new eMMaCustomRequest(ctx, details, extras, Process.THREAD_PRIORITY_BACKGROUND).execute();
+    }
+
+    private static eMMaRequestDetails requestDetails(int idws, String operation)
+    {
+        eMMaRequestDetails details = new eMMaRequestDetails();
+        details.idws = idws;
+        details.tag = operation;
+        details.parameters.put("operation", operation);
+        return details;
     }
 
     static void Log(String message)
@@ -68,11 +89,21 @@ public class eMMaBaseSDK {
     static void onRemoteCallComplete(Context ctx, eMMaCustomRequest request)
     {
         Log(request + " complete: " + request.details.response);
+        if (request.details.idws == kIdWSGetCoupons) {
+            List<eMMaCoupon> coupons = null;
+            try {
+                coupons = eMMaCouponsManager.parseCouponsResponse(ctx, new JSONObject(request.details.response));
+            } catch (JSONException e) {
+                Log("Error reading the coupons: " + e.getMessage());
+            }
+            ((eMMaCouponsListener) request.userInfo.get("listener")).onCouponsReceived(coupons);
+        }
     }
 
     static void onRemoteCallFailed(eMMaCustomRequest request)
     {
         Log(request + " failed: " + request.details.response);
+        if (request.details.idws == kIdWSGetCoupons) ((eMMaCouponsListener) request.userInfo.get("listener")).onCouponsReceived(null);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.solvalio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,16 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +104,54 @@ public class eMMaTest {
 
         assertEquals("TIME_OUT CPE", details.response);
         assertTrue(logged("(TAG=login) failed: TIME_OUT CPE"));
+    }
+
+    private List<eMMaCoupon> getCoupons() throws Exception
+    {
+        List<List<eMMaCoupon>> received = new ArrayList<List<eMMaCoupon>>();
+        eMMa.getCoupons(app, received::add);
+        idleUntil(() -> !received.isEmpty());
+        return received.get(0);
+    }
+
+    @Test
+    public void getCouponsGivesTheCouponsThatPassTheFilter() throws Exception
+    {
+        reply = "{\"status\":200,\"response\":["
+                + "{\"ID\":1,\"TITLE\":\"Ten off\",\"OFFER_CODE\":\"TEN\",\"BEGIN\":\"2026-01-01 00:00:00\",\"END\":\"2026-12-31 23:59:59\"},"
+                + "{\"ID\":2,\"FILTER_INFO\":{\"appKey\":\"key\"}},"
+                + "{\"ID\":3,\"FILTER_INFO\":{\"version\":\"1.0\"}}]}";
+        eMMa.starteMMaSession(app, "key");
+        List<eMMaCoupon> coupons = getCoupons();
+
+        assertEquals("/ws/getCoupons appKey=key", calls.get(1));
+        assertEquals(2, coupons.size());
+        eMMaCoupon first = coupons.get(0);
+        assertEquals(1, first.getCouponId());
+        assertEquals("Ten off", first.getTitle());
+        assertEquals("TEN", first.getOfferCode());
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        assertEquals(df.parse("2026-01-01 00:00:00"), first.getDateBegin());
+        assertEquals(df.parse("2026-12-31 23:59:59"), first.getDateEnd());
+        assertEquals(2, coupons.get(1).getCouponId());
+    }
+
+    @Test
+    public void couponsErrorsGiveNull() throws Exception
+    {
+        status = 500;
+        assertNull("HTTP error", getCoupons());
+        status = 200;
+        reply = "{\"status\":200,\"response\":[{\"TITLE\":\"no ID\"}]}";
+        assertNull("coupon with no ID", getCoupons());
+    }
+
+    @Test
+    public void couponRules() throws Exception
+    {
+        assertNull(eMMaCouponsManager.parseCouponsResponse(app, new JSONObject("{\"status\":401}")));
+        long before = System.currentTimeMillis();
+        Date end = eMMaCouponsManager.parseCoupon(app, new JSONObject("{\"ID\":1,\"END\":\"soon\"}")).getDateEnd();
+        assertTrue(end.getTime() >= before && end.getTime() <= System.currentTimeMillis());
     }
 }
