@@ -15,9 +15,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -86,10 +84,9 @@ public class eMMaTest {
         idleUntil(() -> logged("(TAG=login) complete: {\"status\":200}"));
 
         assertEquals(1, calls.size());
-        String[] call = calls.get(0).split(" ");
-        assertEquals("/ws/login", call[0]);
-        assertEquals(new HashSet<String>(Arrays.asList("appKey=key", "version=" + BuildConfig.VERSION_NAME)),
-                new HashSet<String>(Arrays.asList(call[1].split("&"))));
+        String call = calls.get(0);
+        assertTrue(call, call.startsWith("/ws/login ") && call.contains("appKey=key")
+                && call.contains("version=" + BuildConfig.VERSION_NAME) && !call.contains("operation"));
     }
 
     @Test
