@@ -123,6 +123,8 @@ class eMMaCustomRequest extends AsyncTask<String, Void, String>
             // BasicResponseHandler throws HttpResponseException, a ClientProtocolException, for
             // status 300 or above, so such replies end up as "TIME_OUT CPE".
             respuesta = httpClient.execute(httpost, resonseHandler);
+            // A success with no body (e.g. 204) gives null: it completes as an empty reply.
+            if (respuesta == null) respuesta = "";
 
         } catch (UnknownHostException e) {
             // Every failure string starts with "TIME_OUT" so onPostExecute sends it to
@@ -147,6 +149,7 @@ class eMMaCustomRequest extends AsyncTask<String, Void, String>
             Log.d("WebServiceManager", "IOException de sdkWebServiceCall " + e.getMessage());
             e.printStackTrace();
         }
+        conMgr.shutdown();
         return respuesta;
     }
 

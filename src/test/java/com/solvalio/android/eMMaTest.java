@@ -141,6 +141,9 @@ public class eMMaTest {
         status = 200;
         reply = "{\"status\":200,\"response\":[{\"TITLE\":\"no ID\"}]}";
         assertNull("coupon with no ID", getCoupons());
+        status = 204;
+        reply = "";
+        assertNull("no body", getCoupons());
     }
 
     @Test
