@@ -83,10 +83,10 @@ class eMMaCustomRequest extends AsyncTask<String, Void, String>
 
         // The operation is appended straight onto the base URL, so the base must end with "/"
         // (e.g. ".../ws/" + "login").
-        HttpPost httpost = new HttpPost(url);
+        HttpPost httpPost = new HttpPost(url);
         String respuesta = null;
 
-        ResponseHandler<String> resonseHandler = new BasicResponseHandler();
+        ResponseHandler<String> responseHandler = new BasicResponseHandler();
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         // The log line includes every parameter value, the operation among them.
         String paramsString = "APICall: "+details.parameters.get("operation")+" - ";
@@ -110,7 +110,7 @@ class eMMaCustomRequest extends AsyncTask<String, Void, String>
         }
 
         try {
-            httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
         }
         catch(Exception e){
             e.printStackTrace();
@@ -122,7 +122,7 @@ class eMMaCustomRequest extends AsyncTask<String, Void, String>
 
             // BasicResponseHandler throws HttpResponseException, a ClientProtocolException, for
             // status 300 or above, so such replies end up as "TIME_OUT CPE".
-            respuesta = httpClient.execute(httpost, resonseHandler);
+            respuesta = httpClient.execute(httpPost, responseHandler);
             // A success with no body (e.g. 204) gives null: it completes as an empty reply.
             if (respuesta == null) respuesta = "";
 
